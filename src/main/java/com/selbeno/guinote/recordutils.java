@@ -204,6 +204,11 @@ public class recordutils extends Activity {
 
 	}
 
+	// The records server's address, a setting under "Purlsql" in the Guinote preferences.
+	URL urlsql(String php) throws java.net.MalformedURLException {
+		return new URL(getSharedPreferences("Guinote", 0).getString("Purlsql", "https://records.example/php/") + php);
+	}
+
 	protected boolean isSignedIn() {
 		return GoogleSignIn.getLastSignedInAccount(this) != null;
 	}
@@ -1098,7 +1103,7 @@ public class recordutils extends Activity {
 
 				Depuracion2("PG_sql_get_1:"+query);
 
-				URL fullUrl = new URL("https://records.example/php/GN_GET.php");
+				URL fullUrl = urlsql("GN_GET.php");
 				httpd= (HttpURLConnection) fullUrl.openConnection();
 
 				httpd.setDoOutput(true);
@@ -1242,7 +1247,7 @@ public class recordutils extends Activity {
 						(permanord-permanjug) +
 								permanord*1000), charset);
 
-				URL fullUrl = new URL("https://records.example/php/GN_UPD.php");
+				URL fullUrl = urlsql("GN_UPD.php");
 				httpd= (HttpURLConnection) fullUrl.openConnection();
 
 				httpd.setDoOutput(true);
@@ -1331,7 +1336,7 @@ public class recordutils extends Activity {
 				query += "&" + URLEncoder.encode("MejM_CPU", charset) + "=" + URLEncoder.encode(Long.toString((mejmanjug-mejmanord) +mejmanjug*1000), charset);
 				query += "&" + URLEncoder.encode("PerM_CPU", charset) + "=" + URLEncoder.encode(Long.toString((permanord-permanjug) +permanord*1000), charset);
 
-				URL fullUrl = new URL("https://records.example/php/GN_INS.php");
+				URL fullUrl = urlsql("GN_INS.php");
 				httpd= (HttpURLConnection) fullUrl.openConnection();
 
 				httpd.setDoOutput(true);

@@ -1,0 +1,19 @@
+// Stand-in for Google Play services: the signed-in player.
+package com.google.android.gms.games;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class PlayersClient {
+	private final GoogleSignInAccount account;
+
+	PlayersClient(GoogleSignInAccount account) {
+		this.account = account;
+	}
+
+	public Task<Player> getCurrentPlayer() {
+		Games.check(account);
+		return Tasks.forResult(new Player(account.getPlayerId()));
+	}
+}
