@@ -13,7 +13,6 @@ import android.widget.NumberPicker;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,20 +49,16 @@ public class personalizarTest {
 	}
 
 	@Test
-	public void openShowsStoredSettings() {
-		prefs().edit().putInt("Ppunpartgana", 4).putInt("Ppuncotosgana", 5).putInt("Pbaraja", 48).commit();
-		personalizar screen = Robolectric.setupActivity(personalizar.class);
-		assertEquals("Partidas para ganar un coto: 4 (de 1 a 4)", text(screen, R.id.textCotos));
-		assertEquals("Cotos para ganar: 5 (de 2 a 5)", text(screen, R.id.textGarras));
-		assertEquals(R.id.pradio1, deck(screen));
-	}
-
-	@Test
-	public void openWithNothingStoredShowsDefaults() {
+	public void openShowsStoredSettingsOrTheDefaults() {
 		personalizar screen = Robolectric.setupActivity(personalizar.class);
 		assertEquals("Partidas para ganar un coto: 2 (de 1 a 4)", text(screen, R.id.textCotos));
 		assertEquals("Cotos para ganar: 3 (de 2 a 5)", text(screen, R.id.textGarras));
 		assertEquals(R.id.pradio0, deck(screen));
+		prefs().edit().putInt("Ppunpartgana", 4).putInt("Ppuncotosgana", 5).putInt("Pbaraja", 48).commit();
+		screen = Robolectric.setupActivity(personalizar.class);
+		assertEquals("Partidas para ganar un coto: 4 (de 1 a 4)", text(screen, R.id.textCotos));
+		assertEquals("Cotos para ganar: 5 (de 2 a 5)", text(screen, R.id.textGarras));
+		assertEquals(R.id.pradio1, deck(screen));
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.LeaderboardsClient;
 
 import java.net.ServerSocket;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -163,11 +162,8 @@ public class recordutilsTest {
 	@Test
 	public void serverRecordReplacesTotalsAndGetsThePendingCounts() throws Exception {
 		startServer();
-		Map<String, String> held = new HashMap<>();
-		String[] values = {"120", "70", "50", "900", "500", "400", "160120", "170150"};
-		for (int i = 0; i < values.length; i++) held.put(new String[] {"PJ_CPU", "PG_CPU", "PP_CPU", "MJ_CPU", "MG_CPU", "MP_CPU", "MejM_CPU", "PerM_CPU"}[i], values[i]);
-		held.put("username", "p8");
-		assertEquals("1", server.put(held, false));
+		assertEquals("1", server.put(Map.of("username", "p8", "PJ_CPU", "120", "PG_CPU", "70", "PP_CPU", "50", "MJ_CPU", "900",
+				"MG_CPU", "500", "MP_CPU", "400", "MejM_CPU", "160120", "PerM_CPU", "170150"), false));
 		pending("RecordsS", 3, 2, 1, 30, 16, 14);
 		hands("RecordsS", 150, 20, 10, 175);
 		pending("RecordsP", 3, 2, 1, 30, 16, 14);
