@@ -29,6 +29,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Timer;
@@ -205,7 +206,7 @@ public class recordutils extends Activity {
 	}
 
 	// The records server's address, a setting under "Purlsql" in the Guinote preferences.
-	URL urlsql(String php) throws java.net.MalformedURLException {
+	URL urlsql(String php) throws MalformedURLException {
 		return new URL(getSharedPreferences("Guinote", 0).getString("Purlsql", "https://records.example/php/") + php);
 	}
 
