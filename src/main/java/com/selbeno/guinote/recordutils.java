@@ -490,7 +490,7 @@ public class recordutils extends Activity {
 					anpar=0;
 					if (listed)
 					{if (dpjc.get().getScores().getCount()>0) {
-						if (!(dpjc.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)))  {if (isSignedIn()) iPJ_CPU(); return;}
+						if (!(dpjc.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)))  {dpjc.get().release();if (isSignedIn()) iPJ_CPU(); return;}
 						anpar = (int)dpjc.get().getScores().get(0).getRawScore();
 						if (leido==-1) leido = initcpu;
 					}
@@ -512,7 +512,7 @@ public class recordutils extends Activity {
 					if (isSignedIn()) lPG_CPU();
 				}
 			}
-			if (listed) dpjc.get().release();
+			if ((listed)&&(dpjc!=null)) dpjc.get().release();
 
 		} catch (SecurityException exc) {
 			desconectabotones();
@@ -552,7 +552,7 @@ public class recordutils extends Activity {
 						if (leido!=-1) pargan = ppargan;
 						if (listed)
 						{if (dpgc.get().getScores().getCount()>0) {
-							if (!(dpgc.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)))  {pargan=pargan3;if (isSignedIn()) iPG_CPU(); return;}
+							if (!(dpgc.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)))  {pargan=pargan3;dpgc.get().release();if (isSignedIn()) iPG_CPU(); return;}
 							pargan = (int)(ppargan + dpgc.get().getScores().get(0).getRawScore());
 							if (leido==-1) leido = initcpu;
 						}
@@ -573,7 +573,7 @@ public class recordutils extends Activity {
 				}
 
 			}
-			if (listed) dpgc.get().release();
+			if ((listed)&&(dpgc!=null)) dpgc.get().release();
 
 		} catch (SecurityException exc) {
 			desconectabotones();
@@ -615,7 +615,7 @@ public class recordutils extends Activity {
 
 						if (listed)
 						{if (dppc.get().getScores().getCount()>0) {
-							if (!(dppc.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)))  {parper=parper2;if (isSignedIn()) iPP_CPU(); return;}
+							if (!(dppc.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)))  {parper=parper2;dppc.get().release();if (isSignedIn()) iPP_CPU(); return;}
 							parper = (int)(pparper + dppc.get().getScores().get(0).getRawScore());
 							if (leido==-1) leido = initcpu;
 						}
@@ -636,7 +636,7 @@ public class recordutils extends Activity {
 				}
 			}
 
-			if (listed) dppc.get().release();
+			if ((listed)&&(dppc!=null)) dppc.get().release();
 
 		} catch (SecurityException exc) {
 			desconectabotones();
@@ -677,7 +677,7 @@ public class recordutils extends Activity {
 					anman=0;
 					if (listed)
 					{if (dmjc.get().getScores().getCount()>0) {
-						if (!(dmjc.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)))  {if (isSignedIn()) iMJ_CPU(); return;}
+						if (!(dmjc.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)))  {dmjc.get().release();if (isSignedIn()) iMJ_CPU(); return;}
 						anman = (int)dmjc.get().getScores().get(0).getRawScore();
 						if (leido==-1) leido = initcpu;
 					}
@@ -697,7 +697,7 @@ public class recordutils extends Activity {
 					if (isSignedIn()) lMG_CPU();
 				}
 			}
-			if (listed) dmjc.get().release();
+			if ((listed)&&(dmjc!=null)) dmjc.get().release();
 
 		} catch (SecurityException exc) {
 			desconectabotones();
@@ -740,7 +740,7 @@ public class recordutils extends Activity {
 
 					if (listed)
 					{if (dmgc.get().getScores().getCount()>0) {
-						if (!(dmgc.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)))  {mangan = mangan2; if (isSignedIn()) iMG_CPU(); return;}
+						if (!(dmgc.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)))  {mangan = mangan2;dmgc.get().release(); if (isSignedIn()) iMG_CPU(); return;}
 						mangan = (int)(pmangan + dmgc.get().getScores().get(0).getRawScore());
 						if (leido==-1) leido = initcpu;
 					}
@@ -760,7 +760,7 @@ public class recordutils extends Activity {
 					if (isSignedIn()) lMP_CPU();
 				}
 			}
-			if (listed) dmgc.get().release();
+			if ((listed)&&(dmgc!=null)) dmgc.get().release();
 
 		} catch (SecurityException exc) {
 			desconectabotones();
@@ -807,7 +807,7 @@ public class recordutils extends Activity {
 
 					if (listed)
 					{if (dmpc.get().getScores().getCount()>0) {
-						if (!(dmpc.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)))  {manper=manper2;if (isSignedIn()) iMP_CPU(); return;}
+						if (!(dmpc.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)))  {manper=manper2;dmpc.get().release();if (isSignedIn()) iMP_CPU(); return;}
 						manper = (int)(pmanper + dmpc.get().getScores().get(0).getRawScore());
 						if (leido==-1) leido = initcpu;
 					}
@@ -827,7 +827,7 @@ public class recordutils extends Activity {
 				}
 			}
 
-			if (listed) dmpc.get().release();
+			if ((listed)&&(dmpc!=null)) dmpc.get().release();
 
 		} catch (SecurityException exc) {
 			desconectabotones();
@@ -873,7 +873,7 @@ public class recordutils extends Activity {
 					if (listed)
 					{if (dmejmc.get().getScores().getCount()>0) {
 
-						if (!(dmejmc.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)))  {mejmanjug=mejmanjug2;mejmanord=mejmanord2; if (isSignedIn()) iMejM_CPU(); return;}
+						if (!(dmejmc.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)))  {mejmanjug=mejmanjug2;mejmanord=mejmanord2;dmejmc.get().release(); if (isSignedIn()) iMejM_CPU(); return;}
 
 						arduq = (int)(dmejmc.get().getScores().get(0).getRawScore()/1000);
 						int arduq2 = (int)(arduq - (dmejmc.get().getScores().get(0).getRawScore() - arduq*1000));
@@ -918,7 +918,7 @@ public class recordutils extends Activity {
 					if (isSignedIn()) lPerM_CPU();
 				}
 			}
-			if (listed) dmejmc.get().release();
+			if ((listed)&&(dmejmc!=null)) dmejmc.get().release();
 
 		} catch (SecurityException exc) {
 			desconectabotones();
@@ -959,7 +959,7 @@ public class recordutils extends Activity {
 					if (leido!=-1) {permanjug = ppermanjug; permanord = ppermanord;}
 					if (listed)
 					{if (dperm.get().getScores().getCount()>0) {
-						if (!(dperm.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)))  {permanjug=permanjug2;permanord=permanord2; if (isSignedIn()) iPerM_CPU(); return;}
+						if (!(dperm.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)))  {permanjug=permanjug2;permanord=permanord2;dperm.get().release(); if (isSignedIn()) iPerM_CPU(); return;}
 						int arduq = (int)(dperm.get().getScores().get(0).getRawScore()/1000);
 						int arduq2 = (int)(arduq - (dperm.get().getScores().get(0).getRawScore() - arduq*1000));
 						if (arduq2<0){ arduq++; arduq2 = arduq2 + 1001;}
@@ -998,7 +998,7 @@ public class recordutils extends Activity {
 				}
 			}
 
-			if (listed) dperm.get().release();
+			if ((listed)&&(dperm!=null)) dperm.get().release();
 
 		} catch (SecurityException exc) {
 			desconectabotones();
@@ -1038,10 +1038,11 @@ public class recordutils extends Activity {
 	class MyTimerTask3 extends TimerTask {
 		public void run() {
 
-			if (timer3 != null) {
+			Timer t = timer3;
+			if (t != null) {
 				reintentos = 0;
 				recact();
-				timer3.cancel();
+				t.cancel();
 				timer3 = null;
 
 			}
