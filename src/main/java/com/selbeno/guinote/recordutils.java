@@ -105,7 +105,7 @@ public class recordutils extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		SharedPreferences settings = getSharedPreferences("Guinote", 0);
+		SharedPreferences settings = getSharedPreferences("Guinote", Context.MODE_PRIVATE);
 		if (initcpu==0) cargarecords(settings,"",true);
 
 
@@ -121,7 +121,7 @@ public class recordutils extends Activity {
 
 
 	public void cguardrecords(String jug) {
-		SharedPreferences settings = getSharedPreferences("Guinote", 0);
+		SharedPreferences settings = getSharedPreferences("Guinote", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(jug+"Records_Npartidas", npar);
 		editor.putInt(jug+"Records_Pganadas", pargan);
@@ -207,7 +207,7 @@ public class recordutils extends Activity {
 
 	// The records server's address, a setting under "Purlsql" in the Guinote preferences.
 	URL urlsql(String php) throws MalformedURLException {
-		return new URL(getSharedPreferences("Guinote", 0).getString("Purlsql", "https://records.example/php/") + php);
+		return new URL(getSharedPreferences("Guinote", Context.MODE_PRIVATE).getString("Purlsql", "https://records.example/php/") + php);
 	}
 
 	protected boolean isSignedIn() {
@@ -219,7 +219,7 @@ public class recordutils extends Activity {
 
 	public void Connected() {
 		SharedPreferences settings = getSharedPreferences(
-				"Guinote", 0);
+				"Guinote", Context.MODE_PRIVATE);
 		if (initcpu==0) cargarecords(settings,"",true);
 		conectado=true;
 		sqldat = false;
@@ -330,7 +330,7 @@ public class recordutils extends Activity {
 				}
 				else if (leido==-1) {
 					SharedPreferences settings = getSharedPreferences(
-							"Guinote", 0);
+							"Guinote", Context.MODE_PRIVATE);
 					cargarecords(settings,cplayer,false);
 
 				}
