@@ -1179,7 +1179,7 @@ public class recordutils extends Activity {
 				}
 			} catch (Exception e) {
 				sqldat = false;
-				resultStr = new String("Exception2: " + e.getMessage());
+				resultStr = "Exception2: " + e.getMessage();
 			} finally {
 				if (httpd != null) {
 					httpd.disconnect();
@@ -1271,7 +1271,7 @@ public class recordutils extends Activity {
 				resultStr = sb.toString();
 			} catch (Exception e) {
 				Depuracion2("Exception2(actSQL_rec): " + e.getMessage());
-				resultStr = new String("Exception2: " + e.getMessage());
+				resultStr = "Exception2: " + e.getMessage();
 			} finally {
 				if (httpd != null) {
 					httpd.disconnect();
@@ -1359,7 +1359,7 @@ public class recordutils extends Activity {
 				brd.close();
 				resultStr = sb.toString();
 			} catch (Exception e) {
-				resultStr = new String("Exception2: " + e.getMessage());
+				resultStr = "Exception2: " + e.getMessage();
 			} finally {
 				if (httpd != null) {
 					httpd.disconnect();
