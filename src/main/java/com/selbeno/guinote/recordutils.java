@@ -868,20 +868,20 @@ public class recordutils extends Activity {
 					if (leido!=-1) {mejmanjug = pmejmanjug; mejmanord = pmejmanord;}
 
 
-					// Hand scores are packed as points*1000 + (points - order)
-					int arduq = -1;
+					// Hand scores are packed as points*1000 + (points - the other side's points)
+					int puntos = -1;
 					if (listed)
 					{if (dmejmc.get().getScores().getCount()>0) {
 
 						if (!(dmejmc.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)))  {mejmanjug=mejmanjug2;mejmanord=mejmanord2;dmejmc.get().release(); if (isSignedIn()) iMejM_CPU(); return;}
 
-						arduq = (int)(dmejmc.get().getScores().get(0).getRawScore()/1000);
-						int arduq2 = (int)(arduq - (dmejmc.get().getScores().get(0).getRawScore() - arduq*1000));
-						if (arduq2<0){ arduq++; arduq2 = arduq2 + 1001;}
+						puntos = (int)(dmejmc.get().getScores().get(0).getRawScore()/1000);
+						int puntosrival = (int)(puntos - (dmejmc.get().getScores().get(0).getRawScore() - puntos*1000));
+						if (puntosrival<0){ puntos++; puntosrival = puntosrival + 1001;}
 
-						if ( (arduq  > pmejmanjug) ||
-								((arduq  == pmejmanjug) && (arduq2 < pmejmanord))) {
-							mejmanjug=arduq; mejmanord=arduq2;
+						if ( (puntos  > pmejmanjug) ||
+								((puntos  == pmejmanjug) && (puntosrival < pmejmanord))) {
+							mejmanjug=puntos; mejmanord=puntosrival;
 						}
 						if (leido==-1) leido = initcpu;
 					}
@@ -889,13 +889,13 @@ public class recordutils extends Activity {
 					else if (bestr) {
 
 						if (dppc.get()!=null) {
-							arduq = (int)(dppc.get().getRawScore()/1000);
-							int arduq2 = (int)(arduq - (dppc.get().getRawScore() - arduq*1000));
-							if (arduq2<0){ arduq++; arduq2 = arduq2 + 1001;}
+							puntos = (int)(dppc.get().getRawScore()/1000);
+							int puntosrival = (int)(puntos - (dppc.get().getRawScore() - puntos*1000));
+							if (puntosrival<0){ puntos++; puntosrival = puntosrival + 1001;}
 
-							if ( (arduq  > pmejmanjug) ||
-									((arduq  == pmejmanjug) && (arduq2 < pmejmanord))) {
-								mejmanjug=arduq; mejmanord=arduq2;
+							if ( (puntos  > pmejmanjug) ||
+									((puntos  == pmejmanjug) && (puntosrival < pmejmanord))) {
+								mejmanjug=puntos; mejmanord=puntosrival;
 							}
 						}
 						if (leido==-1) leido = initcpu;
@@ -904,9 +904,9 @@ public class recordutils extends Activity {
 
 
 					if (leido!=-1) {
-						if (((arduq>=120)||(pmejmanjug>=120)) && (isSignedIn()))	Games.getAchievementsClient(this, GoogleSignIn.getLastSignedInAccount(this)).unlockImmediate(getString(R.string.achievement_ganar_mano_cpu_120_o_ms));
-						if (((arduq>=150)||(pmejmanjug>=150)) && (isSignedIn()))	Games.getAchievementsClient(this, GoogleSignIn.getLastSignedInAccount(this)).unlockImmediate(getString(R.string.achievement_ganar_mano_cpu_150_o_ms));
-						if (((arduq>=180)||(pmejmanjug>=180)) && (isSignedIn()))	Games.getAchievementsClient(this, GoogleSignIn.getLastSignedInAccount(this)).unlockImmediate(getString(R.string.achievement_ganar_mano_cpu_180_o_ms));
+						if (((puntos>=120)||(pmejmanjug>=120)) && (isSignedIn()))	Games.getAchievementsClient(this, GoogleSignIn.getLastSignedInAccount(this)).unlockImmediate(getString(R.string.achievement_ganar_mano_cpu_120_o_ms));
+						if (((puntos>=150)||(pmejmanjug>=150)) && (isSignedIn()))	Games.getAchievementsClient(this, GoogleSignIn.getLastSignedInAccount(this)).unlockImmediate(getString(R.string.achievement_ganar_mano_cpu_150_o_ms));
+						if (((puntos>=180)||(pmejmanjug>=180)) && (isSignedIn()))	Games.getAchievementsClient(this, GoogleSignIn.getLastSignedInAccount(this)).unlockImmediate(getString(R.string.achievement_ganar_mano_cpu_180_o_ms));
 					}
 
 					if ((pmejmanjug!=-1)&&(pmejmanord!=500)&&((leido != -1) || ((mejmanjug==pmejmanjug) && (mejmanord==pmejmanord))) && (isSignedIn())) {
@@ -960,26 +960,26 @@ public class recordutils extends Activity {
 					if (listed)
 					{if (dperm.get().getScores().getCount()>0) {
 						if (!(dperm.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)))  {permanjug=permanjug2;permanord=permanord2;dperm.get().release(); if (isSignedIn()) iPerM_CPU(); return;}
-						int arduq = (int)(dperm.get().getScores().get(0).getRawScore()/1000);
-						int arduq2 = (int)(arduq - (dperm.get().getScores().get(0).getRawScore() - arduq*1000));
-						if (arduq2<0){ arduq++; arduq2 = arduq2 + 1001;}
+						int puntos = (int)(dperm.get().getScores().get(0).getRawScore()/1000);
+						int puntosrival = (int)(puntos - (dperm.get().getScores().get(0).getRawScore() - puntos*1000));
+						if (puntosrival<0){ puntos++; puntosrival = puntosrival + 1001;}
 
-						if ( (arduq  > ppermanord) ||
-								((arduq  == ppermanord) && (arduq2 < ppermanjug))) {
-							permanjug=arduq2; permanord=arduq;
+						if ( (puntos  > ppermanord) ||
+								((puntos  == ppermanord) && (puntosrival < ppermanjug))) {
+							permanjug=puntosrival; permanord=puntos;
 						}
 						if (leido==-1) leido = initcpu;
 					}
 					}
 					else if (bestr) {
 						if (dperm2.get()!=null) {
-							int arduq = (int)(dperm2.get().getRawScore()/1000);
-							int arduq2 = (int)(arduq - (dperm2.get().getRawScore() - arduq*1000));
-							if (arduq2<0){ arduq++; arduq2 = arduq2 + 1001;}
+							int puntos = (int)(dperm2.get().getRawScore()/1000);
+							int puntosrival = (int)(puntos - (dperm2.get().getRawScore() - puntos*1000));
+							if (puntosrival<0){ puntos++; puntosrival = puntosrival + 1001;}
 
-							if ( (arduq  > ppermanord) ||
-									((arduq  == ppermanord) && (arduq2 < ppermanjug))) {
-								permanjug=arduq2; permanord=arduq;
+							if ( (puntos  > ppermanord) ||
+									((puntos  == ppermanord) && (puntosrival < ppermanjug))) {
+								permanjug=puntosrival; permanord=puntos;
 							}
 						}
 						if (leido==-1) leido = initcpu;
