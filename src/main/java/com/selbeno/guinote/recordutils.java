@@ -478,7 +478,7 @@ public class recordutils extends Activity {
 					}});
 	}
 
-	private void processResultPJ_CPU(AnnotatedData<LeaderboardsClient.LeaderboardScores> dpjc, AnnotatedData<LeaderboardScore> dppc, boolean listed, boolean bestr) {
+	private void processResultPJ_CPU(AnnotatedData<LeaderboardsClient.LeaderboardScores> dpjc, AnnotatedData<LeaderboardScore> dpjc2, boolean listed, boolean bestr) {
 
 		try {
 			if (initcpu==0) {
@@ -497,7 +497,7 @@ public class recordutils extends Activity {
 					}
 					else
 					if (bestr) {
-						if (dppc.get()!=null)   anpar = (int)dppc.get().getRawScore();
+						if (dpjc2.get()!=null)   anpar = (int)dpjc2.get().getRawScore();
 						if (leido==-1) leido = initcpu;
 					}
 					npar = anpar + pnpar;
@@ -538,7 +538,7 @@ public class recordutils extends Activity {
 					}});
 	}
 
-	private void processResultPG_CPU(AnnotatedData<LeaderboardsClient.LeaderboardScores> dpgc, AnnotatedData<LeaderboardScore> dppc, boolean listed, boolean bestr) {
+	private void processResultPG_CPU(AnnotatedData<LeaderboardsClient.LeaderboardScores> dpgc, AnnotatedData<LeaderboardScore> dpgc2, boolean listed, boolean bestr) {
 
 		try {
 			if (initcpu==1) {
@@ -548,17 +548,17 @@ public class recordutils extends Activity {
 				}
 				else {
 					{
-						int pargan3=pargan;
+						int pargan2=pargan;
 						if (leido!=-1) pargan = ppargan;
 						if (listed)
 						{if (dpgc.get().getScores().getCount()>0) {
-							if (!(dpgc.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)))  {pargan=pargan3;dpgc.get().release();if (isSignedIn()) iPG_CPU(); return;}
+							if (!(dpgc.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)))  {pargan=pargan2;dpgc.get().release();if (isSignedIn()) iPG_CPU(); return;}
 							pargan = (int)(ppargan + dpgc.get().getScores().get(0).getRawScore());
 							if (leido==-1) leido = initcpu;
 						}
 						}
 						else if (bestr) {
-							if (dppc.get()!=null)   pargan = (int)(ppargan + dppc.get().getRawScore());
+							if (dpgc2.get()!=null)   pargan = (int)(ppargan + dpgc2.get().getRawScore());
 							if (leido==-1) leido = initcpu;
 						}
 					}
@@ -726,7 +726,7 @@ public class recordutils extends Activity {
 					}});
 	}
 
-	private void processResultMG_CPU(AnnotatedData<LeaderboardsClient.LeaderboardScores> dmgc, AnnotatedData<LeaderboardScore> dppc, boolean listed, boolean bestr) {
+	private void processResultMG_CPU(AnnotatedData<LeaderboardsClient.LeaderboardScores> dmgc, AnnotatedData<LeaderboardScore> dmgc2, boolean listed, boolean bestr) {
 
 		try {
 			if (initcpu==4) {
@@ -746,7 +746,7 @@ public class recordutils extends Activity {
 					}
 					}
 					else if (bestr) {
-						if (dppc.get()!=null) mangan = (int)(pmangan + dppc.get().getRawScore());
+						if (dmgc2.get()!=null) mangan = (int)(pmangan + dmgc2.get().getRawScore());
 						if (leido==-1) leido = initcpu;
 					}
 
@@ -793,7 +793,7 @@ public class recordutils extends Activity {
 					}});
 	}
 
-	private void processResultMP_CPU(AnnotatedData<LeaderboardsClient.LeaderboardScores> dmpc, AnnotatedData<LeaderboardScore> dppc, boolean listed, boolean bestr) {
+	private void processResultMP_CPU(AnnotatedData<LeaderboardsClient.LeaderboardScores> dmpc, AnnotatedData<LeaderboardScore> dmpc2, boolean listed, boolean bestr) {
 
 		try {
 			if (initcpu==5) {
@@ -813,7 +813,7 @@ public class recordutils extends Activity {
 					}
 					}
 					else if (bestr) {
-						if (dppc.get()!=null)   manper = (int)(pmanper + dppc.get().getRawScore());
+						if (dmpc2.get()!=null)   manper = (int)(pmanper + dmpc2.get().getRawScore());
 						if (leido==-1) leido = initcpu;
 					}
 
@@ -854,7 +854,7 @@ public class recordutils extends Activity {
 					}});
 	}
 
-	private void processResultMejM_CPU(AnnotatedData<LeaderboardsClient.LeaderboardScores> dmejmc, AnnotatedData<LeaderboardScore> dppc, boolean listed, boolean bestr) {
+	private void processResultMejM_CPU(AnnotatedData<LeaderboardsClient.LeaderboardScores> dmejmc, AnnotatedData<LeaderboardScore> dmejmc2, boolean listed, boolean bestr) {
 
 		try {
 			if (initcpu==6) {
@@ -888,9 +888,9 @@ public class recordutils extends Activity {
 					}
 					else if (bestr) {
 
-						if (dppc.get()!=null) {
-							puntos = (int)(dppc.get().getRawScore()/1000);
-							int puntosrival = (int)(puntos - (dppc.get().getRawScore() - puntos*1000));
+						if (dmejmc2.get()!=null) {
+							puntos = (int)(dmejmc2.get().getRawScore()/1000);
+							int puntosrival = (int)(puntos - (dmejmc2.get().getRawScore() - puntos*1000));
 							if (puntosrival<0){ puntos++; puntosrival = puntosrival + 1001;}
 
 							if ( (puntos  > pmejmanjug) ||
