@@ -1092,7 +1092,7 @@ public class recordutils extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 
-			String txtValuetkn = params[0];
+			String cplayer = params[0];
 			boolean accessMessage = false;
 			String resultStr = null;
 			HttpURLConnection httpd = null;
@@ -1101,7 +1101,7 @@ public class recordutils extends Activity {
 				String charset = "UTF-8";
 				String query = String.format("%s=%s",
 						URLEncoder.encode("username", charset),
-						URLEncoder.encode(txtValuetkn, charset));
+						URLEncoder.encode(cplayer, charset));
 
 				Depuracion2("PG_sql_get_1:"+query);
 
