@@ -1115,8 +1115,7 @@ public class recordutils extends Activity {
 				owr.flush();
 
 				String line = null;
-				BufferedReader brd = null;
-				brd = new BufferedReader(new InputStreamReader(httpd.getInputStream()));
+				BufferedReader brd = new BufferedReader(new InputStreamReader(httpd.getInputStream()));
 
 				StringBuilder sb = new StringBuilder();
 
@@ -1259,8 +1258,7 @@ public class recordutils extends Activity {
 				owr.flush();
 
 				String line = null;
-				BufferedReader brd = null;
-				brd = new BufferedReader(new InputStreamReader(httpd.getInputStream()));
+				BufferedReader brd = new BufferedReader(new InputStreamReader(httpd.getInputStream()));
 
 				StringBuilder sb = new StringBuilder();
 
@@ -1348,8 +1346,7 @@ public class recordutils extends Activity {
 				owr.flush();
 
 				String line = null;
-				BufferedReader brd = null;
-				brd = new BufferedReader(new InputStreamReader(httpd.getInputStream()));
+				BufferedReader brd = new BufferedReader(new InputStreamReader(httpd.getInputStream()));
 
 				StringBuilder sb = new StringBuilder();
 
