@@ -233,7 +233,6 @@ public class recordutils extends Activity {
 		if (GoogleSignIn.hasPermissions(
 				signInAccount,
 				signInOptions.getScopeArray())) {
-			Games.getPlayersClient(this, signInAccount);
 			Games.getPlayersClient(this, signInAccount).getCurrentPlayer()
 					.addOnSuccessListener(
 							new OnSuccessListener<Player>() {
